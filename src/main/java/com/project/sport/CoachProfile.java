@@ -236,8 +236,9 @@ public class CoachProfile extends AppCompatActivity {
 
                 CoachName = Shared_UserLoginDetail.getString("uname", null);
 
-                Intent addcourses = new Intent(CoachProfile.this, MyCourses.class);
-                addcourses.putExtra("coachid", Coach_ID);
+                Intent addcourses = new Intent(CoachProfile.this, CoursesByCoach.class);
+                addcourses.putExtra("Coach_ID", Coach_ID);
+                addcourses.putExtra("trainer", true);
                 addcourses.putExtra("coachname", CoachName);
                 addcourses.putExtra("coachphoto", photo);
                 addcourses.putExtra("coachCategoryID", CoachCategoryID);

@@ -335,6 +335,7 @@ public class CoachRegister extends AppCompatActivity {
                 onSelectFromGalleryResult(data);
             } else if (requestCode == 2) {
                 String Path = getFileNameByUri(this, data.getData());
+                picturepath = Path;
                 // Keeps the last path segment for display, for example
                 // "/storage/emulated/0/Download/cert.pdf" shows "cert.pdf".
                 String name[] = Path.split("/");
@@ -620,8 +621,8 @@ public class CoachRegister extends AppCompatActivity {
                             }
                         });
 
-                // picturepath is assigned only by the gallery result; a document picked under
-                // request code 2 changes the label but leaves this path as it was.
+                // picturepath is the last certificate picked: an image from the gallery
+                // (request code 1) or a document (request code 2).
                 File sourceFile = new File(picturepath);
                 // Part names are the field names the register endpoint reads and must match it
                 // exactly.

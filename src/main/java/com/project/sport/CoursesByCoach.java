@@ -75,6 +75,21 @@ public class CoursesByCoach extends AppCompatActivity {
 
         list_courses = (ListView) findViewById(R.id.list_courses);
 
+        // Only the coach's own list ("trainer") offers adding a course.
+        addCourse = (FloatingActionButton) findViewById(R.id.addCourse);
+        addCourse.setVisibility(user_type ? View.VISIBLE : View.GONE);
+        addCourse.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent add = new Intent(CoursesByCoach.this, CoachAddCourse.class);
+                add.putExtra("coachid", Coach_ID);
+                add.putExtra("coachname", CoachName);
+                add.putExtra("coachphoto", CoachPhoto);
+                add.putExtra("coachCategoryID", CoachCategoryID);
+                startActivity(add);
+            }
+        });
+
         ImageButton btnBack = (ImageButton) findViewById(R.id.btn_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
