@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Run by Maven (generate-sources): makes the Android parts that Maven can't.
-# - the classes of each support-library AAR, unpacked, go into target/classes (those that only
-#   the tests use, such as androidx.test's monitor, into target/test-classes), since Maven puts no AAR on a class path;
+# - the classes of each support-library AAR, unpacked, go into target/classes, since Maven puts no
+#   AAR on a class path (surefire takes the classes.jar of those only the tests use, such as
+#   androidx.test's monitor, from target/aar-test);
 # - Debian's aapt links src/main/res with the libraries' res into target/sport.ap_ and writes R,
 #   with final ids, for the app and for each library package;
 # - test_config.properties tells Robolectric where the manifest and the resource apk are.
@@ -15,10 +16,9 @@ packages=()
 for file in "$target"/aar/*.aar "$target"/aar-test/*.aar; do
     aar=${file%.aar}
     rm -rf "$aar" && mkdir -p "$aar" && (cd "$aar" && jar xf "$file")
-    out="$target/classes"
-    case "$file" in "$target"/aar-test/*) out="$target/test-classes" ;; esac
-    [ -f "$aar/classes.jar" ] && (cd "$out" && jar xf "$aar/classes.jar")
-    if [ "$out" = "$target/classes" ] && [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
+    case "$file" in "$target"/aar-test/*) continue ;; esac
+    [ -f "$aar/classes.jar" ] && (cd "$target/classes" && jar xf "$aar/classes.jar")
+    if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
         res+=(-S "$aar/res")
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)")
     fi
