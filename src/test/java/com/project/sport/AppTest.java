@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -11,7 +12,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.project.server.SportServer;
+import com.project.utils.HttpHandler;
 
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -20,7 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.URI;
+import java.time.Duration;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -48,7 +61,8 @@ public abstract class AppTest {
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The clock moves on too, so that animations (a drawer opening) come to their end.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -90,6 +104,14 @@ public abstract class AppTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
+    protected static String text(Activity activity, int id) {
+        return text(activity.findViewById(android.R.id.content), id);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
     }
@@ -100,5 +122,77 @@ public abstract class AppTest {
 
     protected static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    // ---- what the server holds: put there and read back over HTTP, as the app does ----------
+
+    protected static String service() {
+        return RuntimeEnvironment.getApplication().getString(R.string.service);
+    }
+
+    /** Posts a multipart form; a File value goes as a file part. */
+    @SuppressWarnings("deprecation")
+    protected static JSONObject post(String endpoint, Object... keysAndValues) throws Exception {
+        MultipartEntityBuilder form = MultipartEntityBuilder.create();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            Object value = keysAndValues[i + 1];
+            if (value instanceof File) {
+                form.addBinaryBody((String) keysAndValues[i], (File) value);
+            } else {
+                form.addTextBody((String) keysAndValues[i], String.valueOf(value), ContentType.create("text/plain", StandardCharsets.UTF_8));
+            }
+        }
+        HttpPost request = new HttpPost(service() + "api/" + endpoint);
+        request.setEntity(form.build());
+        return new JSONObject(EntityUtils.toString(new DefaultHttpClient().execute(request).getEntity()));
+    }
+
+    protected static JSONObject get(String endpointAndQuery) throws Exception {
+        return new JSONObject(new HttpHandler().makeServiceCall(service() + "api/" + endpointAndQuery));
+    }
+
+    protected static File file(String name, String content) throws Exception {
+        File file = new File(Files.createTempDirectory("upload").toFile(), name);
+        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    /** Registers a coach of sport 1 (Football), aged 30, and answers the coach's id. */
+    protected static String coach(String name, String city, String gender, String level) throws Exception {
+        return post("register_trainer.php", "certificate", file("cert.pdf", "certificate"), "name", name,
+                "password", "secret", "country", "Spain", "city", city, "email", name + "@example.com",
+                "gender", gender, "age", "30", "section", "1", "level", level)
+                .getJSONObject("data").getJSONObject("register").getString("id");
+    }
+
+    protected static String trainee(String name) throws Exception {
+        return post("register_trainee.php", "name", name, "email", name + "@example.com", "password", "secret",
+                "gender", "male", "mobile", "555")
+                .getJSONObject("data").getJSONObject("register").getString("id");
+    }
+
+    /** Adds a course of the coach in sport 1 with 5 seats and answers its id. */
+    protected static String course(String coachId, String name, String city) throws Exception {
+        post("add_course.php", "image", file("court.png", "png"), "trainer_id", coachId, "course_name", name,
+                "course_detail", name + " for all", "course_price", "40", "course_time", "01/1/2027 9:0 AM",
+                "course_location", "Main street 1", "course_city", city, "course_category", "1",
+                "allowed_trainee", "5", "hours_number", "10");
+        JSONArray mine = get("my_courses.php?coachid=" + coachId).getJSONArray("category");
+        return mine.getJSONObject(mine.length() - 1).getString("course_id");
+    }
+
+    /** The trainee requests the course; answers the request's id. */
+    protected static String order(String traineeId, String coachId, String courseId) throws Exception {
+        post("request_order.php", "user_id", traineeId, "coach_id", coachId, "course_id", courseId, "name", "Tom",
+                "email", "tom@example.com", "mobile", "555", "year", "20", "month", "3", "height", "180", "weight", "75");
+        JSONArray orders = get("status_list.php?user_id=" + traineeId).getJSONObject("data").getJSONArray("view_status");
+        return orders.getJSONObject(orders.length() - 1).getString("id");
+    }
+
+    /** Keeps the user in the "user" preferences, as Login does. */
+    protected static void loggedIn(String id, String type, String name) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
+                .putString("uid", id).putString("utype", type).putString("uname", name)
+                .putString("uemail", name + "@example.com").putString("uphone", "555").commit();
     }
 }
