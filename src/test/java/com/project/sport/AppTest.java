@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,6 +85,15 @@ public abstract class AppTest {
     protected static void answer(int button) {
         ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static <T extends Activity> ActivityController<T> controller(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    /** The user leaves the screen for another and comes back to it. */
+    protected static <T extends Activity> T comeBack(ActivityController<T> screen) {
+        return screen.pause().stop().restart().start().resume().get();
     }
 
     protected static <T extends Activity> T launch(Class<T> screen) {
