@@ -1,5 +1,7 @@
 package com.project.sport;
 
+import android.net.ConnectivityManager;
+import android.content.Context;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,5 +121,16 @@ public class CoachDetailTest extends AppTest {
         click(asCoach, R.id.btn_addrating);
         assertEquals("Only trainees can do this.",
                 shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void withoutANetworkTheRatingsAreNotLoaded() {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        Review review = launch(Review.class, new Intent(RuntimeEnvironment.getApplication(), Review.class)
+                .putExtra("Coach_ID", annId));
+        assertEquals("Please check your internet connection", lastToast());
+        assertEquals(null, ((ListView) review.findViewById(R.id.list_review)).getAdapter());
     }
 }

@@ -81,4 +81,22 @@ public class CourseDetailTest extends AppTest {
         AlertDialog refusal = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Only trainees can do this.", shadowOf(refusal).getMessage().toString());
     }
+
+    @Test
+    public void aFullCourseRefusesTheRequest() throws Exception {
+        open();
+        for (int seat = 0; seat < 5; seat++) {
+            order(trainee("Trainee" + seat), coachId, courseId);
+        }
+        loggedIn(trainee("Tom"), "trainee", "Tom");
+        CourseDetail detail = reopen();
+        assertEquals("0 seats left", text(detail, R.id.txt_seat_left));
+        click(detail, R.id.btn_request);
+        RequestOrder form = follow(detail, RequestOrder.class);
+        for (int field : new int[]{R.id.edt_year, R.id.edt_month, R.id.edt_height, R.id.edt_weight}) {
+            type(form, field, "1");
+        }
+        click(form, R.id.btn_request);
+        waitFor("the refusal", () -> "No seats are left on this course".equals(lastToast()));
+    }
 }

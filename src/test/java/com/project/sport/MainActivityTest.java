@@ -143,4 +143,12 @@ public class MainActivityTest extends AppTest {
         pick(main, "Coach profile");
         follow(main, CoachProfile.class);
     }
+
+    @Test
+    public void withoutTheServerHomeAsksToCheckTheConnection() {
+        server.stop();
+        MainActivity main = launch(MainActivity.class);
+        waitFor("the warning", () -> "Please check your internet connection".equals(lastToast()));
+        assertEquals(0, ((ListView) main.findViewById(R.id.list_category)).getAdapter().getCount());
+    }
 }

@@ -100,4 +100,14 @@ public class RequestStatusTest extends AppTest {
         assertEquals("Completed", status(pendingId));
         assertEquals(View.GONE, detail(pendingId).findViewById(R.id.btn_request1).getVisibility());
     }
+
+    @Test
+    public void aRequestCancelledMeanwhileCannotBeAccepted() throws Exception {
+        loggedIn(annId, "trainer", "Ann");
+        StatusDetail detail = detail(pendingId);
+        post("response_order.php", "user_id", tomId, "order_id", pendingId, "status", "Cancelled");
+        click(detail, R.id.btn_request1);
+        waitFor("the refusal", () -> "This request can't be changed to Accepted".equals(lastToast()));
+        assertEquals("Cancelled", status(pendingId));
+    }
 }
