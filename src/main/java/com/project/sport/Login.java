@@ -16,12 +16,9 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.BufferedReader;
+import com.project.utils.HttpHandler;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLEncoder;
 
 import org.json.JSONException;
@@ -107,26 +104,16 @@ public class Login extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... arg0) {
             try {
-                URL url = new URL(getString(R.string.service) + "api/login.php?email=" + URLEncoder.encode(mail, "UTF-8")
-                        + "&password=" + URLEncoder.encode(password, "UTF-8"));
-                URLConnection url_connection = url.openConnection();
-                url_connection.connect();
-                InputStream input = url_connection.getInputStream();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(input));
-                StringBuilder builder = new StringBuilder();
-                String line = reader.readLine();
-                while (line != null) {
-                    builder.append(line);
-                    line = reader.readLine();
-                }
-                JSONObject object = new JSONObject(builder.toString()).getJSONObject("data");
+                String jsonStr = new HttpHandler().makeServiceCall(getString(R.string.service) + "api/login.php?email="
+                        + URLEncoder.encode(mail, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8"));
+                JSONObject object = new JSONObject(jsonStr).getJSONObject("data");
                 success = object.getString("success");
                 if (success.equals("1")) {
                     user = object.getJSONObject("login");
                 } else {
                     message = object.getString("login");
                 }
-            } catch (JSONException | IOException e) {
+            } catch (JSONException | IOException | NullPointerException e) {
                 Log.e("login", "" + e);
             }
             return null;
