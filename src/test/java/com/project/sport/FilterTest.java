@@ -21,13 +21,13 @@ public class FilterTest extends AppTest {
 
     private String annId;
 
-    /** Ann (Madrid, female, Advanced, rated 4) and Bob (Lyon, male, Beginner, rated 2), both 30. */
+    /** Ann (Madrid, female, Advanced, rated 4) and Bob (New York, male, Beginner, rated 2), both 30. */
     @Before
     public void twoCoaches() throws Exception {
         annId = coach("Ann", "Madrid", "female", "Advanced");
-        String bobId = coach("Bob", "Lyon", "male", "Beginner");
+        String bobId = coach("Bob", "New York", "male", "Beginner");
         course(annId, "Goalkeeping", "Madrid");
-        course(bobId, "Passing", "Lyon");
+        course(bobId, "Passing", "New York");
         String tomId = trainee("Tom");
         post("add_rating.php", "user_id", tomId, "coach_id", annId, "rating", "4.0", "comments", "Good");
         post("add_rating.php", "user_id", tomId, "coach_id", bobId, "rating", "2.0", "comments", "Late");
@@ -79,7 +79,7 @@ public class FilterTest extends AppTest {
                 new Intent(RuntimeEnvironment.getApplication(), CourseList.class).putExtra("Category_id", "1"));
         waitForRows("both courses", list.get().findViewById(R.id.ll_availbleCourse), 2);
 
-        choose(list, R.id.ll_maincity, "Lyon");
+        choose(list, R.id.ll_maincity, "New York");
         assertEquals("Passing", onlyCourse(list));
         reset(list);
         choose(list, R.id.ll_mainrating, "3");
