@@ -146,14 +146,6 @@ public class FindCourse extends AppCompatActivity {
         txt_title.setTypeface(MainActivity.bebue);
 
         btn_filter.setVisibility(View.VISIBLE);
-        // Filter values are read once, in onCreate, so changes made in SearchSettings reach the
-        // course request only after this activity is created again. Unset keys give empty strings.
-        SharedPreferences shared = getSharedPreferences("form_values", Context.MODE_PRIVATE);
-        location = shared.getString("location", "");
-        gender = shared.getString("gender", "");
-        expirence_level = shared.getString("expirence_level", "");
-        rating = shared.getString("rating", "");
-        age = shared.getString("age_group", "");
 
         btn_filter.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -205,6 +197,19 @@ public class FindCourse extends AppCompatActivity {
                 }
             });
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Filter values are read each time this screen comes to the front, so changes made in
+        // SearchSettings reach the next course request. Unset keys give empty strings.
+        SharedPreferences shared = getSharedPreferences("form_values", Context.MODE_PRIVATE);
+        location = shared.getString("location", "");
+        gender = shared.getString("gender", "");
+        expirence_level = shared.getString("expirence_level", "");
+        rating = shared.getString("rating", "");
+        age = shared.getString("age_group", "");
     }
 
     @Override

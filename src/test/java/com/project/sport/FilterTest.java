@@ -2,6 +2,7 @@ package com.project.sport;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
@@ -33,13 +34,17 @@ public class FilterTest extends AppTest {
         post("add_rating.php", "user_id", tomId, "coach_id", bobId, "rating", "2.0", "comments", "Late");
     }
 
-    /** Taps the filter cell with that text in the row, then goes back to the list. */
-    private static void choose(ActivityController<CourseList> list, int row, String value) {
-        click(list.get(), R.id.btn_setting);
-        SearchSettings settings = follow(list.get(), SearchSettings.class);
-        LinearLayout cells = settings.findViewById(row);
+    /** Opens the filters with that button and taps the cell with that text in the row. */
+    private static void filter(Activity list, int button, int row, String value) {
+        click(list, button);
+        LinearLayout cells = follow(list, SearchSettings.class).findViewById(row);
         waitFor("the " + value + " cell", () -> cellWithText(cells, value) != null);
         cellWithText(cells, value).performClick();
+    }
+
+    /** Chooses the filter, then goes back to the list. */
+    private static void choose(ActivityController<CourseList> list, int row, String value) {
+        filter(list.get(), R.id.btn_setting, row, value);
         refreshed(list);
     }
 
@@ -139,6 +144,19 @@ public class FilterTest extends AppTest {
         waitForRows("all courses", courses, 2);
         clickRow(courses, 0);
         follow(asTrainee, CourseDetail.class);
+    }
+
+    @Test
+    public void findCourseAppliesTheFiltersChosenFromIt() {
+        ActivityController<FindCourse> find = controller(FindCourse.class,
+                new Intent(RuntimeEnvironment.getApplication(), FindCourse.class));
+        ListView rows = find.get().findViewById(R.id.ll_availbleCourse);
+        waitForRows("all courses", rows, 2);
+        filter(find.get(), R.id.btn_filter, R.id.ll_maincity, "New York");
+        comeBack(find);
+        tapCategory(find.get().findViewById(R.id.slidingCourse), 0);
+        waitForRows("the New York course", rows, 1);
+        assertEquals("Passing", text(row(rows, 0), R.id.txt_trainee_name1));
     }
 
     @Test
