@@ -174,10 +174,7 @@ public class CoachRegister extends AppCompatActivity {
                         .setNeutralButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                                intent.setType("application/msword,application/pdf");
-                                intent.addCategory(Intent.CATEGORY_OPENABLE);
-                                startActivityForResult(intent, 2);
+                                dialog.dismiss();
                             }
                         })
 

@@ -91,7 +91,7 @@ public class StatusDetail extends AppCompatActivity {
             if (str_currentStatus.equals(getString(R.string.pending))) {
                 btn_request2.setVisibility(View.GONE);
                 btn_request1.setVisibility(View.VISIBLE);
-                btn_request1.setText(getString(R.string.cancelled));
+                btn_request1.setText(getString(R.string.button_status_cancel));
                 str_nextStatus1 = getString(R.string.cancelled);
             } else if (str_currentStatus.equals(getString(R.string.accepted))) {
                 btn_request2.setVisibility(View.GONE);

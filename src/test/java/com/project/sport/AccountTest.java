@@ -1,6 +1,7 @@
 package com.project.sport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -102,6 +103,7 @@ public class AccountTest extends AppTest {
     @Test
     public void aTraineeRegisters() throws Exception {
         TraineeRegister form = traineeForm("tom@example.com", "secret", "secret");
+        assertEquals("Sign up", text(form, R.id.head_text));
         waitFor("the registration", () -> "Registered successfully".equals(lastToast()));
         follow(form, MainActivity.class);
         assertEquals("trainee", user().getString("utype", null));
@@ -123,6 +125,7 @@ public class AccountTest extends AppTest {
         CoachRegister form = launch(CoachRegister.class);
         Spinner sections = form.findViewById(R.id.spsection);
         waitFor("the sports", () -> sections.getAdapter() != null && sections.getAdapter().getCount() == 5);
+        assertEquals("Sign up", text(form, R.id.head_text));
         type(form, R.id.edt_name, "Ann");
         type(form, R.id.edt_email, "ann@example.com");
         type(form, R.id.edt_password, "secret");
@@ -133,8 +136,11 @@ public class AccountTest extends AppTest {
         ((Spinner) form.findViewById(R.id.sptraning)).setSelection(3);
 
         click(form, R.id.choose_pdf);
-        answer(DialogInterface.BUTTON_NEGATIVE);
+        answer(DialogInterface.BUTTON_NEUTRAL);
         ShadowActivity shadow = shadowOf(form);
+        assertNull(shadow.getNextStartedActivityForResult());
+        click(form, R.id.choose_pdf);
+        answer(DialogInterface.BUTTON_NEGATIVE);
         Intent pick = shadow.getNextStartedActivityForResult().intent;
         File pdf = file("licence.pdf", "%PDF-1.4");
         shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));

@@ -74,6 +74,7 @@ public class RequestStatusTest extends AppTest {
     @Test
     public void aTraineeCancelsARequest() throws Exception {
         loggedIn(tomId, "trainee", "Tom");
+        assertEquals("Cancel", text(detail(pendingId), R.id.btn_request1));
         StatusDetail detail = detail(acceptedId);
         assertEquals("Tom", text(detail, R.id.txt_trainee_name));
         assertEquals("20 Years 3 Months", text(detail, R.id.txt_age));
