@@ -350,6 +350,7 @@ public class CoachDetail extends AppCompatActivity {
                     builder.append(line);
                     line = reader.readLine();
                 }
+                reader.close();
                 JSONObject jObject;
                 try {
                     jObject = new JSONObject(builder.toString());

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -200,7 +201,9 @@ public class CoachList extends Activity {
             if (sports == null) {
                 sports = "";
             }
-            String jsonStr = sh.makeServiceCall(getString(R.string.service) + "api/coachlist.php?filterbygender=" + gender + "&filterbylocation=" + location + "&filterbyrating=" + rating + "&filterbyexperience=" + expirence_level + "&filterbyage=" + age + "&filterbysports=" + sports);
+            // The city is typed by coaches, so it is encoded; the other filters are the app's own
+            // values.
+            String jsonStr = sh.makeServiceCall(getString(R.string.service) + "api/coachlist.php?filterbygender=" + gender + "&filterbylocation=" + Uri.encode(location) + "&filterbyrating=" + rating + "&filterbyexperience=" + expirence_level + "&filterbyage=" + age + "&filterbysports=" + sports);
             Log.d("URL", getString(R.string.service) + "api/coachlist.php?filterbygender=" + gender + "&filterbylocation=" + location + "&filterbyrating=" + rating + "&filterbyexperience=" + expirence_level + "&filterbyage=" + age + "&filterbysports=" + sports);
 
             Log.e("CheckUrl", jsonStr + "");
@@ -208,6 +211,7 @@ public class CoachList extends Activity {
             // A fresh list is built on every fetch, so each resume replaces the rows instead of
             // appending to them.
             array_couachlist = new ArrayList<coachlistGetterSetter>();
+            Tsuccess = "";
 
             if (jsonStr != null) {
                 JSONObject jsonRootObject = null;
@@ -267,8 +271,8 @@ public class CoachList extends Activity {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            // Tsuccess starts as "", so a failed request or a parse error shows no server message
-            // here.
+            // Tsuccess is reset to "" on every fetch, so a failed request or a parse error shows no
+            // server message here.
             if (Tsuccess.equals("0")) {
                 Toast.makeText(CoachList.this, category, Toast.LENGTH_LONG).show();
             }

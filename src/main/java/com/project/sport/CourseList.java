@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -280,7 +281,10 @@ public class CourseList extends AppCompatActivity
             // Making a request to url and getting response
             String jsonStr = null;
             // With no sport given, none of the saved filters are sent. Otherwise every filter is
-            // appended as stored, and filterbyprice is always empty.
+            // appended as stored, the city encoded, and filterbyprice is always empty. The last
+            // fetch's result is dropped first, so a failed one shows neither its message nor list.
+            Tsuccess = "";
+            arrCoursesList = null;
             if (sports == null)
             {
 
@@ -289,7 +293,7 @@ public class CourseList extends AppCompatActivity
             }
             else
             {
-                jsonStr = sh.makeServiceCall(getString(R.string.service) + "api/courselist.php?" + "filterbyprice=&filterbygender=" + gender + "&filterbylocation=" + location + "&filterbyrating=" + rating + "&filterbyexperience=" + expirence_level + "&filterbyage=" + age + "&filterbysports=" + sports);
+                jsonStr = sh.makeServiceCall(getString(R.string.service) + "api/courselist.php?" + "filterbyprice=&filterbygender=" + gender + "&filterbylocation=" + Uri.encode(location) + "&filterbyrating=" + rating + "&filterbyexperience=" + expirence_level + "&filterbyage=" + age + "&filterbysports=" + sports);
 
             }
             if (jsonStr != null)

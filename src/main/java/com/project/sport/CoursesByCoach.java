@@ -136,6 +136,7 @@ public class CoursesByCoach extends AppCompatActivity {
                     builder.append(line);
                     line = bufferedReader.readLine();
                 }
+                bufferedReader.close();
                 Log.d("URL", "" + builder);
 
                 Response = builder.toString();

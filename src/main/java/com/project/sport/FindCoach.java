@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -330,8 +331,7 @@ public class FindCoach extends AppCompatActivity {
                 txt_location.setText(data.get(position).getCoach_city());
                 String rat = data.get(position).getCoach_rating();
 
-                // A non-numeric or null rating skips both the bar and the text, so neither view is
-                // updated for this row.
+                // A non-numeric rating empties both the bar and the text of this row.
                 try {
                     // The rating is rounded to two decimals, then formatted to one using
                     // DecimalFormat's default half-even rounding. For example, "4.26" becomes 4.26
@@ -344,6 +344,8 @@ public class FindCoach extends AppCompatActivity {
 
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
+                    ratingBar.setRating(0);
+                    txt_rating.setText("");
                 }
 
                 String url = getString(R.string.service) +
@@ -502,10 +504,10 @@ public class FindCoach extends AppCompatActivity {
                 sports = "";
             }
 
-            // Values are joined without URL encoding. With no filters set, the query reads
+            // Only the city, typed by coaches, is URL-encoded. With no filters set, the query reads
             // "filterbygender=&filterbylocation=&...&filterbysports=".
             String jsonStr = sh.makeServiceCall(getString(R.string.service) + "api/coachlist.php?"
-                    + "filterbygender=" + gender + "&filterbylocation=" + location + "&filterbyrating=" + rating +
+                    + "filterbygender=" + gender + "&filterbylocation=" + Uri.encode(location) + "&filterbyrating=" + rating +
                     "&filterbyexperience=" + expirence_level + "&filterbyage=" + age + "&filterbysports=" + sports);
             Log.d("URL", getString(R.string.service) + "api/coachlist.php?"
                     + "filterbygender=" + gender + "&filterbylocation=" + location + "&filterbyrating=" + rating +
@@ -514,13 +516,12 @@ public class FindCoach extends AppCompatActivity {
             // Each request builds a new list, and onPostExecute binds the adapter to it, so the
             // item-click handler reads whichever list was assigned last.
             array_couachlist = new ArrayList<>();
+            Tsuccess = null;
             if (jsonStr != null) {
                 try {
                     JSONObject jsonObj = new JSONObject(jsonStr);
                     JSONObject mainObject = jsonObj.getJSONObject("data");
 
-                    // Tsuccess is a field, so it keeps its value from an earlier request when this
-                    // one fails before reaching this line.
                     Tsuccess = mainObject.getString("success");
                     if (Tsuccess.equals("1")) {
 

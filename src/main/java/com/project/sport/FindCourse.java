@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -413,10 +414,11 @@ public class FindCourse extends AppCompatActivity {
             // list clicks index into it.
             arrCoursesList = new ArrayList<>();
             arrCoursesList.clear();
-            // Values are appended exactly as stored. Example: with gender stored as g and nothing
-            // else set, the query ends
+            Tsuccess = null;
+            // Values are appended as stored, the city URL-encoded. Example: with gender stored as g
+            // and nothing else set, the query ends
             // filterbygender=g&filterbylocation=&filterbyrating=&filterbyexperience=&filterbyage=&filterbysports=.
-            String link = getString(R.string.service) + "api/courselist.php?filterbygender=" + gender + "&filterbylocation=" + location + "&filterbyrating=" + rating + "&filterbyexperience=" + expirence_level + "&filterbyage=" + age + "&filterbysports=" + sports;
+            String link = getString(R.string.service) + "api/courselist.php?filterbygender=" + gender + "&filterbylocation=" + Uri.encode(location) + "&filterbyrating=" + rating + "&filterbyexperience=" + expirence_level + "&filterbyage=" + age + "&filterbysports=" + sports;
             HttpHandler httpHandler = new HttpHandler();
             String jsonString = httpHandler.makeServiceCall(link);
             if (jsonString != null) {
@@ -426,8 +428,6 @@ public class FindCourse extends AppCompatActivity {
                     Log.e("Check", getString(R.string.service) + "api/courselist.php?filterbygender=" + gender + "&filterbylocation=" + location + "&filterbyrating=" + rating + "&filterbyexperience=" + expirence_level + "&filterbyage=" + age + "&filterbysports=" + sports);
                     JSONObject jsonObject = new JSONObject(jsonString);
                     JSONObject mainObject = jsonObject.getJSONObject("data");
-                    // Tsuccess and category are activity fields, so a run that does not set them
-                    // leaves the previous run's values for onPostExecute.
                     Tsuccess = mainObject.getString("success");
                     if (Tsuccess.equals("1")) {
                         // On success, "category" holds the course array and may be absent, which
@@ -438,7 +438,7 @@ public class FindCourse extends AppCompatActivity {
                             for (int j = 0; j < mainArray.length(); j++) {
                                 JSONObject object = mainArray.getJSONObject(j);
                                 courselistGetterSetter getterSetter = new courselistGetterSetter();
-                                getterSetter.setCoach_id(object.getString("course_id"));
+                                getterSetter.setCoach_id(object.getString("trainer_id"));
                                 getterSetter.setCourse_name(object.getString("course_name"));
                                 getterSetter.setCourse_detail(object.getString("course_detail"));
                                 getterSetter.setCourse_price(object.getString("course_price"));
@@ -457,6 +457,7 @@ public class FindCourse extends AppCompatActivity {
                     }
                 } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
+                    category = getString(R.string.s_wrong);
                 }
             } else {
                 // With no response, onPostExecute shows this message when Tsuccess is still null.

@@ -48,7 +48,7 @@ public class SearchActivity extends AppCompatActivity
     private String Tsuccess,Category;
     private ProgressDialog progressDialog;
     private String e_search;
-    private ArrayList<courselistGetterSetter> array_searchedcourselist;
+    private ArrayList<courselistGetterSetter> array_searchedcourselist = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -115,6 +115,14 @@ public class SearchActivity extends AppCompatActivity
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary));
         }
+    }
+
+    /** Closes the dialog of a search still running, so that its window goes with the screen. */
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroy();
     }
 
     /**
@@ -190,9 +198,9 @@ public class SearchActivity extends AppCompatActivity
             try
             {
                 RatingBar ratingBar = (RatingBar) convertView.findViewById(R.id.rate1);
-                // An unparseable rating leaves the bar as it was.
+                // An unparseable rating empties the bar.
                 ratingBar.setRating(Float.parseFloat(data.get(position).getRating()));
-            } catch (NumberFormatException ignored){}
+            } catch (NumberFormatException ignored){ ((RatingBar) convertView.findViewById(R.id.rate1)).setRating(0); }
 
             return convertView;
         }
@@ -279,8 +287,9 @@ public class SearchActivity extends AppCompatActivity
             }
             else
             {
-                // Category holds the message text, but it is only shown when Tsuccess is "0".
+                // Category holds the message text, which is shown when Tsuccess is "0".
                 Category=getString(R.string.complain_error);
+                Tsuccess="0";
             }
             // The result is unused; onPostExecute reads the fields instead.
             return null;
@@ -293,8 +302,8 @@ public class SearchActivity extends AppCompatActivity
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
 
-            // A null Tsuccess means no response was parsed, so neither a toast nor a new list
-            // appears.
+            // A null Tsuccess means the first response could not be parsed, so neither a toast nor
+            // a new list appears.
             if(Tsuccess!=null)
             {
                 if(Tsuccess.equals("0"))

@@ -22,13 +22,13 @@ public class FilterTest extends AppTest {
 
     private String annId;
 
-    /** Ann (Madrid, female, Advanced, rated 4) and Bob (New York, male, Beginner, rated 2), both 30. */
+    /** Ann (Madrid, female, Advanced, rated 4) and Bob (São Paulo, male, Beginner, rated 2), both 30. */
     @Before
     public void twoCoaches() throws Exception {
         annId = coach("Ann", "Madrid", "female", "Advanced");
-        String bobId = coach("Bob", "New York", "male", "Beginner");
+        String bobId = coach("Bob", "São Paulo", "male", "Beginner");
         course(annId, "Goalkeeping", "Madrid");
-        course(bobId, "Passing", "New York");
+        course(bobId, "Passing", "São Paulo");
         String tomId = trainee("Tom");
         post("add_rating.php", "user_id", tomId, "coach_id", annId, "rating", "4.0", "comments", "Good");
         post("add_rating.php", "user_id", tomId, "coach_id", bobId, "rating", "2.0", "comments", "Late");
@@ -84,7 +84,7 @@ public class FilterTest extends AppTest {
                 new Intent(RuntimeEnvironment.getApplication(), CourseList.class).putExtra("Category_id", "1"));
         waitForRows("both courses", list.get().findViewById(R.id.ll_availbleCourse), 2);
 
-        choose(list, R.id.ll_maincity, "New York");
+        choose(list, R.id.ll_maincity, "São Paulo");
         assertEquals("Passing", onlyCourse(list));
         reset(list);
         choose(list, R.id.ll_mainrating, "3");
@@ -152,10 +152,10 @@ public class FilterTest extends AppTest {
                 new Intent(RuntimeEnvironment.getApplication(), FindCourse.class));
         ListView rows = find.get().findViewById(R.id.ll_availbleCourse);
         waitForRows("all courses", rows, 2);
-        filter(find.get(), R.id.btn_filter, R.id.ll_maincity, "New York");
+        filter(find.get(), R.id.btn_filter, R.id.ll_maincity, "São Paulo");
         comeBack(find);
         tapCategory(find.get().findViewById(R.id.slidingCourse), 0);
-        waitForRows("the New York course", rows, 1);
+        waitForRows("the São Paulo course", rows, 1);
         assertEquals("Passing", text(row(rows, 0), R.id.txt_trainee_name1));
     }
 

@@ -85,6 +85,12 @@ public class MainActivityTest extends AppTest {
         field.setText("volleyball");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor("no match", () -> "No course found".equals(lastToast()));
+
+        server.stop();
+        EditText offline = launch(SearchActivity.class).findViewById(R.id.edt_search);
+        offline.setText("goal");
+        offline.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor("the failure", () -> "Something went wrong, try again".equals(lastToast()));
     }
 
     private static List<String> openDrawer(MainActivity main) {
