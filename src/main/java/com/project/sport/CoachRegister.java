@@ -166,7 +166,8 @@ public class CoachRegister extends AppCompatActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                                intent.setType("application/msword,application/pdf");
+                                intent.setType("*/*");
+                                intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"application/msword", "application/pdf"});
                                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                                 startActivityForResult(intent, 2);
                             }
@@ -377,10 +378,14 @@ public class CoachRegister extends AppCompatActivity {
         Uri filePathUri = uri;
         if (uri.getScheme().compareTo("content") == 0) {
             Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.ORIENTATION}, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            fileName = cursor.getString(column_index);
-            cursor.close();
+            // A provider without a file path for it (no cursor, no DATA column or no value)
+            // yields "".
+            if (cursor != null) {
+                int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (cursor.moveToFirst() && column_index >= 0 && cursor.getString(column_index) != null)
+                    fileName = cursor.getString(column_index);
+                cursor.close();
+            }
         } else if (uri.getScheme().compareTo("file") == 0) {
             try {
                 File file = new File(new URI(filePathUri.toString()));
@@ -400,7 +405,7 @@ public class CoachRegister extends AppCompatActivity {
 
         Pattern pattern;
         Matcher matcher;
-        final String Email_PATTERN = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+        final String Email_PATTERN = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
         pattern = Pattern.compile(Email_PATTERN);
         matcher = pattern.matcher(email);
         return matcher.matches();
@@ -596,8 +601,10 @@ public class CoachRegister extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(CoachRegister.this, getString(R.string.s_wrong), Toast.LENGTH_LONG).show();
             } catch (NullPointerException e) {
                 e.printStackTrace();
+                Toast.makeText(CoachRegister.this, getString(R.string.s_wrong), Toast.LENGTH_LONG).show();
             }
             Log.d("jObject", "" + jObject);
         }
@@ -605,6 +612,7 @@ public class CoachRegister extends AppCompatActivity {
         private String uploadFile1() {
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost postMethod = new HttpPost(getString(R.string.service) + "api/register_trainer.php");
+            responseStr = null;
             try {
                 AndroidMultiPartEntity multipartContent = new AndroidMultiPartEntity(
                         new AndroidMultiPartEntity.ProgressListener() {
@@ -645,13 +653,14 @@ public class CoachRegister extends AppCompatActivity {
                     responseStr = EntityUtils.toString(r_entity);
                 } else {
                     // A non-200 reply is stored as plain text, so parsing in onPostExecute throws
-                    // JSONException, and the user sees only the dialog closing.
+                    // JSONException, and the user is told that something went wrong.
                     responseStr = "Error occurred! Http Status Code: " + statusCode;
                 }
             } catch (IOException | NullPointerException e) {
                 e.toString();
                 e.printStackTrace();
             }
+            httpClient.getConnectionManager().shutdown();
             return responseStr;
         }
     }

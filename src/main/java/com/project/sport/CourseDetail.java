@@ -127,17 +127,16 @@ public class CourseDetail extends AppCompatActivity
         txt_title.setText(getString(R.string.course_detail));
 
 
-        // utype is read once, when the screen is created. A login finished later from this screen
-        // is not seen until the activity is created again.
+        // utype is read on every tap, so a login finished from this screen counts at once.
         SharedPreferences pref = getSharedPreferences("user", 0);
         pref.getString("uid", null);
-        final String utype = pref.getString("utype", null);
 
         btn_request=(Button)findViewById(R.id.btn_request);
         btn_request.setTypeface(MainActivity.bebue_normal);
         btn_request.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                String utype = pref.getString("utype", null);
 
                 // A null utype means no one is logged in, so the Login screen opens. "trainee"
                 // goes to RequestOrder, and any other type gets the error dialog.
@@ -254,6 +253,7 @@ public class CourseDetail extends AppCompatActivity
                     buffer.append(line);
                     line = rd.readLine();
                 }
+                rd.close();
                 Log.d("URL", "" + buffer);
                 // On IOException, Response stays "". JSONObject then throws while parsing, every
                 // str_ field stays null, and setDataInLayout stops at the photo URL with a

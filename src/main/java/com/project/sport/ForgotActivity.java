@@ -108,6 +108,7 @@ public class ForgotActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... arg0) {
+            success = null;
             try {
                 URL url = new URL(getString(R.string.service) + "api/forgotpassword.php?" + "email=" + URLEncoder.encode(mail, "UTF-8"));
                 Log.d("Registerurl", "" + url);
@@ -123,13 +124,14 @@ public class ForgotActivity extends AppCompatActivity {
                     builder.append(line);
                     line = reader.readLine();
                 }
+                reader.close();
                 Log.d("URL", "" + builder);
                 JSONObject jsonobj = new JSONObject(builder.toString());
                 Log.d("URL1", "" + jsonobj);
 
                 JSONObject object = jsonobj.getJSONObject("data");
-                // success and message are activity fields, so an attempt that fails before these
-                // lines keeps the values of the previous attempt.
+                // success is cleared before each attempt, so one that fails before these lines
+                // leaves it null.
                 success = object.getString("success");
                 message = object.getString("message");
 
@@ -149,7 +151,7 @@ public class ForgotActivity extends AppCompatActivity {
                 pd.dismiss();
             }
 
-            // A null success means no readable response, so only the dialog is dismissed.
+            // A null success means no readable response, which the user is told.
             if (success != null) {
                 if (success.equals("1")) {
                     Toast message_toast = Toast.makeText(ForgotActivity.this, message, Toast.LENGTH_LONG);
@@ -172,6 +174,8 @@ public class ForgotActivity extends AppCompatActivity {
                     messageTextView.setTextSize(15.0f);
                     message_toast.show();
                 }
+            } else {
+                Toast.makeText(ForgotActivity.this, getString(R.string.internet), Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -174,7 +174,7 @@ public class TraineeRegister extends Activity {
     }
 
     private boolean validateEmail(String email) {
-        String emailPattern = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+        String emailPattern = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
 
         Pattern pattern = Pattern.compile(emailPattern);
 
@@ -225,8 +225,8 @@ public class TraineeRegister extends Activity {
 
             httppost.setEntity(reqEntity);
 
-            // responseStr is never cleared, so after a failed request it still holds the previous
-            // attempt's body, or null if there was none.
+            // responseStr is cleared first, so after a failed request it is null.
+            responseStr = null;
             HttpResponse response = null;
             try {
                 response = httpclient.execute(httppost);
@@ -261,7 +261,7 @@ public class TraineeRegister extends Activity {
             String res = null;
             try {
                 // A null body makes the JSONObject constructor throw NullPointerException. That is
-                // caught, so the dialog closes without any message.
+                // caught, and the user is told that something went wrong.
                 json = new JSONObject(responseStr);
                 JSONObject obj1 = json.getJSONObject("data");
                 if (obj1.getString("success").equals("1")) {
@@ -275,6 +275,7 @@ public class TraineeRegister extends Activity {
                 }
             } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
+                Toast.makeText(TraineeRegister.this, getString(R.string.s_wrong), Toast.LENGTH_LONG).show();
             }
             Log.d("URL211", "" + json);
         }

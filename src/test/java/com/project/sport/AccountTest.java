@@ -1,5 +1,6 @@
 package com.project.sport;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +87,10 @@ public class AccountTest extends AppTest {
         click(forgot, R.id.btn_sendmail);
         waitFor("the mail", () -> "Your password has been sent to Tom@example.com".equals(lastToast()));
         follow(forgot, Login.class);
+
+        server.stop();
+        click(forgot, R.id.btn_sendmail);
+        waitFor("the warning", () -> "Please check your internet connection".equals(lastToast()));
     }
 
     private static TraineeRegister traineeForm(String email, String password, String again) {
@@ -102,12 +107,12 @@ public class AccountTest extends AppTest {
 
     @Test
     public void aTraineeRegisters() throws Exception {
-        TraineeRegister form = traineeForm("tom@example.com", "secret", "secret");
+        TraineeRegister form = traineeForm("tom@my-club.com", "secret", "secret");
         assertEquals("Sign up", text(form, R.id.head_text));
         waitFor("the registration", () -> "Registered successfully".equals(lastToast()));
         follow(form, MainActivity.class);
         assertEquals("trainee", user().getString("utype", null));
-        assertEquals("female", get("login.php?email=tom@example.com&password=secret")
+        assertEquals("female", get("login.php?email=tom@my-club.com&password=secret")
                 .getJSONObject("data").getJSONObject("login").getString("gender"));
     }
 
@@ -127,13 +132,15 @@ public class AccountTest extends AppTest {
         waitFor("the sports", () -> sections.getAdapter() != null && sections.getAdapter().getCount() == 5);
         assertEquals("Sign up", text(form, R.id.head_text));
         type(form, R.id.edt_name, "Ann");
-        type(form, R.id.edt_email, "ann@example.com");
+        type(form, R.id.edt_email, "ann@sport-club.es");
         type(form, R.id.edt_password, "secret");
         type(form, R.id.edt_REpassword, "secret");
         type(form, R.id.edt_country, "Spain");
         type(form, R.id.edt_city_name, "Madrid");
         sections.setSelection(2);
         ((Spinner) form.findViewById(R.id.sptraning)).setSelection(3);
+        click(form, R.id.btn_signup);
+        waitFor("the refusal without a certificate", () -> "Something went wrong".equals(lastToast()));
 
         click(form, R.id.choose_pdf);
         answer(DialogInterface.BUTTON_NEUTRAL);
@@ -142,6 +149,11 @@ public class AccountTest extends AppTest {
         click(form, R.id.choose_pdf);
         answer(DialogInterface.BUTTON_NEGATIVE);
         Intent pick = shadow.getNextStartedActivityForResult().intent;
+        assertEquals("*/*", pick.getType());
+        assertArrayEquals(new String[]{"application/msword", "application/pdf"}, pick.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
+        // A document that its provider gives no path for is not taken.
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.project.sport.test.none/cert.pdf")));
+        assertEquals("", text(form, R.id.txt_cerfiticate));
         File pdf = file("licence.pdf", "%PDF-1.4");
         shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
         assertEquals("licence.pdf", text(form, R.id.txt_cerfiticate));

@@ -74,6 +74,9 @@ public class CourseDetailTest extends AppTest {
         CourseDetail detail = open();
         click(detail, R.id.btn_request);
         follow(detail, Login.class);
+        loggedIn(trainee("Tom"), "trainee", "Tom");
+        click(detail, R.id.btn_request);
+        follow(detail, RequestOrder.class);
 
         loggedIn(coachId, "trainer", "Ann");
         CourseDetail asCoach = reopen();
