@@ -301,10 +301,10 @@ public class CoachAddCourse extends AppCompatActivity {
                 datetime.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 datetime.set(Calendar.MINUTE, minuteOfHour);
                 String am_pm = (datetime.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM");
-                // Converts to 12-hour text: 13:30 gives "1:30 PM", and 0:15 gives "12:15 AM"
+                // Converts to 12-hour text: 13:30 gives "1:30 PM", and 0:05 gives "12:05 AM"
                 // because Calendar.HOUR reports midnight and noon as 0.
                 strHrsToShow = ((datetime.get(Calendar.HOUR) == 0) ? "12" : String.valueOf(datetime
-                        .get(Calendar.HOUR))) + ":" + datetime.get(Calendar.MINUTE) + " " + am_pm;
+                        .get(Calendar.HOUR))) + ":" + String.format(Locale.ENGLISH, "%02d", datetime.get(Calendar.MINUTE)) + " " + am_pm;
 
                 Log.e("Hello", strHrsToShow);
 
@@ -433,6 +433,9 @@ public class CoachAddCourse extends AppCompatActivity {
                 result = e.toString();
                 return result;
             }
+            finally {
+                httpclient.getConnectionManager().shutdown();
+            }
 
             return result;
         }
@@ -448,8 +451,8 @@ public class CoachAddCourse extends AppCompatActivity {
             }
 
             try {
-                // A non-200 message is not JSON, so it ends in JSONException and neither toast
-                // shows. A null responseStr ends in the NullPointerException catch.
+                // A non-200 message is not JSON, so it ends in JSONException, and a null
+                // responseStr in the NullPointerException catch; both show the failure toast.
                 jsnObject = new JSONObject(responseStr.toString());
                 JSONObject jobdata = jsnObject.getJSONObject("data");
                 Log.d("jdata", "" + jobdata);
@@ -473,8 +476,10 @@ public class CoachAddCourse extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(CoachAddCourse.this,getString(R.string.course_add_failed), Toast.LENGTH_LONG).show();
             } catch (NullPointerException e) {
                 e.printStackTrace();
+                Toast.makeText(CoachAddCourse.this,getString(R.string.course_add_failed), Toast.LENGTH_LONG).show();
             }
             Log.d("jObject", "" + jsnObject);
 

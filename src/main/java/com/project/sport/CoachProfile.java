@@ -443,14 +443,18 @@ public class CoachProfile extends AppCompatActivity {
         alert_haslicense.setButton(AlertDialog.BUTTON_POSITIVE,getString(R.string.alert_yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Log.d("DIALOG", "YES");
-                arr_postValues.set(int_editcurrentPosition, "YES");
+                if (arr_postValues.size() > 0) {
+                    arr_postValues.set(int_editcurrentPosition, "YES");
+                }
                 new postGeneralData().execute();
             }
         });
         alert_haslicense.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.alert_no), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Log.d("DIALOG", "NO");
-                arr_postValues.set(int_editcurrentPosition, "NO");
+                if (arr_postValues.size() > 0) {
+                    arr_postValues.set(int_editcurrentPosition, "NO");
+                }
                 new postGeneralData().execute();
             }
         });
@@ -935,7 +939,7 @@ public class CoachProfile extends AppCompatActivity {
                     Toast.makeText(CoachProfile.this, getString(R.string.s_wrong), Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
-
+                Toast.makeText(CoachProfile.this, getString(R.string.s_wrong), Toast.LENGTH_LONG).show();
             }
             super.onPostExecute(result);
         }
@@ -967,7 +971,7 @@ public class CoachProfile extends AppCompatActivity {
         private void getphotosfromServer() {
 
             try {
-                photoadd.clear();
+                photoadd = new ArrayList<>();
                 URL updateTimelineURL = new URL(getString(R.string.service) +
                         "api/view_trainer_gallery.php?trainerid=" +
                         uid);
@@ -984,6 +988,7 @@ public class CoachProfile extends AppCompatActivity {
                     sb.append(line);
                     line = reader.readLine();
                 }
+                reader.close();
                 // now parse the string sb to get the specific data required
 
                 String tweets = sb.toString();
@@ -1105,7 +1110,7 @@ public class CoachProfile extends AppCompatActivity {
                     new getphotos().execute();
                 }
             } catch (JSONException e) {
-
+                Toast.makeText(CoachProfile.this, getString(R.string.s_wrong), Toast.LENGTH_LONG).show();
             }
             super.onPostExecute(result);
         }
@@ -1142,12 +1147,13 @@ public class CoachProfile extends AppCompatActivity {
             vi1 = vi;
             if (vi1 == null) {
                 vi1 = inflater.inflate(R.layout.custom_photos, parent, false);
-
+            }
                 final ImageView ivpic = (ImageView) vi1.findViewById(R.id.photoImg);
                 Glide.with(CoachProfile.this)
                         .load(getString(R.string.service) + "images/gallery/" + data.get(position).getImage())
                         .into(ivpic);
-                ivpic.setTag(position);
+                // Glide keeps its own tag on the view, so the position goes under a key.
+                ivpic.setTag(R.id.photoImg, position);
 
                 close = (TextView) vi1.findViewById(R.id.close);
 
@@ -1155,7 +1161,7 @@ public class CoachProfile extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
 
-                        posvdo = data.get(Integer.parseInt(ivpic.getTag().toString())).getId();
+                        posvdo = data.get(Integer.parseInt(ivpic.getTag(R.id.photoImg).toString())).getId();
                         Log.d("posvdo",""+posvdo);
                         AlertDialog.Builder adb = new AlertDialog.Builder(CoachProfile.this);
                         adb.setTitle("Confirm Delete...");
@@ -1176,7 +1182,6 @@ public class CoachProfile extends AppCompatActivity {
                         adb.show();
                     }
                 });
-            }
             return vi1;
 
         }
@@ -1370,6 +1375,7 @@ public class CoachProfile extends AppCompatActivity {
 
         @SuppressWarnings("deprecation")
         private String uploadFileedit() {
+            responseStr = null;
             try{
             HttpClient httpclient = new DefaultHttpClient();
 
@@ -1415,6 +1421,7 @@ public class CoachProfile extends AppCompatActivity {
         protected void onPostExecute(String result) {
             if (progressDialog.isShowing()){
             progressDialog.dismiss();
+            }
 
             try {
 
@@ -1432,10 +1439,10 @@ public class CoachProfile extends AppCompatActivity {
             } catch (NullPointerException npe)
             {
                 npe.printStackTrace();
+                Toast.makeText(CoachProfile.this, getString(R.string.internet), Toast.LENGTH_SHORT).show();
             }
 
 
-        }
             setDataInLayout();
             setEditableDataInLayout();
             super.onPostExecute(result);
@@ -1560,6 +1567,7 @@ public class CoachProfile extends AppCompatActivity {
                     sb.append(line);
                     line = reader.readLine();
                 }
+                reader.close();
 
                 String tweets = sb.toString();
                 Log.d("URL", "" + sb);

@@ -248,6 +248,7 @@ public class Complain extends AppCompatActivity implements View.OnClickListener
             {
                 e.toString();
             }
+            httpclient.getConnectionManager().shutdown();
             return null;
         }
 
@@ -264,9 +265,9 @@ public class Complain extends AppCompatActivity implements View.OnClickListener
             try
             {
                 // responseStr holds either the server body or the "Error occurred!" text. That
-                // text is not JSON, so it ends in the JSONException branch and no toast is shown.
+                // text is not JSON, so it ends in the JSONException branch with the error toast.
                 // If the request threw IOException, responseStr keeps its earlier value, which is
-                // null on the first send, and the NullPointerException branch catches it.
+                // null on the first send, and the NullPointerException branch shows that toast too.
                 jObject = new JSONObject(responseStr.toString());
                 // Expected reply shape is {"Status":[{"id":"Success"}]}. Only the first array
                 // element is read, and any id other than "Success" shows the error toast.
@@ -288,10 +289,12 @@ public class Complain extends AppCompatActivity implements View.OnClickListener
             }
             catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(Complain.this,getString(R.string.complain_error),Toast.LENGTH_LONG).show();
             }
             catch (NullPointerException e)
             {
                 e.printStackTrace();
+                Toast.makeText(Complain.this,getString(R.string.complain_error),Toast.LENGTH_LONG).show();
             }
 
             Log.d("jObject",""+jObject);

@@ -168,7 +168,6 @@ public class Review extends Activity {
                 btn_submit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        layout12 = view;
 
                         try {
                             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -239,7 +238,7 @@ public class Review extends Activity {
         protected Void doInBackground(Void... Void) {
             try {
 
-                arrayReview.clear();
+                arrayReview = new ArrayList<reviewGetset>();
                 String str = "api/view_rating.php?coach_id=";
                 URL url = new URL(getString(R.string.service) + str + coach_id);
                 Log.d("URL", "" + url);
@@ -254,6 +253,7 @@ public class Review extends Activity {
                     ReviewResponse += line;
                     line = bufferedReader.readLine();
                 }
+                bufferedReader.close();
                 Log.d("URL", "" + ReviewResponse);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -270,7 +270,8 @@ public class Review extends Activity {
             super.onPostExecute(Void);
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
-                if (ReviewResponse != null) {
+            }
+                if (!ReviewResponse.equals("")) {
 
                     try {
                         JSONObject jsonResponse = new JSONObject(ReviewResponse);
@@ -347,8 +348,6 @@ public class Review extends Activity {
 
 
                 });
-
-            }
 
         }
 
@@ -464,6 +463,9 @@ public class Review extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                list_review.setEnabled(true);
+                fab.setEnabled(true);
+                Toast.makeText(Review.this, getString(R.string.s_wrong), Toast.LENGTH_LONG).show();
             }
 
             View v = findViewById(R.id.rl_back);
@@ -512,8 +514,9 @@ public class Review extends Activity {
                 }
 
             } catch (IOException e) {
-                responseString = e.toString();
+                responseStr = e.toString();
             }
+            httpclient.getConnectionManager().shutdown();
 
             return responseString;
 

@@ -240,6 +240,7 @@ public class StatusDetail extends AppCompatActivity {
         protected Integer doInBackground(String... params) {
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(getString(R.string.service) + "api/response_order.php");
+            responseStr = null;
 
             try {
                 AndroidMultiPartEntity entity = new AndroidMultiPartEntity(
@@ -307,6 +308,7 @@ public class StatusDetail extends AppCompatActivity {
                 e2.printStackTrace();
             } catch (NullPointerException e) {
                 e.printStackTrace();
+                Toast.makeText(StatusDetail.this, getString(R.string.internet), Toast.LENGTH_LONG).show();
             }
             Log.d("jObject", "" + jObject);
         }
@@ -342,6 +344,7 @@ public class StatusDetail extends AppCompatActivity {
                     builder.append(line);
                     line = bufReader.readLine();
                 }
+                bufReader.close();
                 Log.d("URL", "" + builder);
                 Response = builder.toString();
             } catch (IOException e1) {
@@ -359,8 +362,13 @@ public class StatusDetail extends AppCompatActivity {
                 progressDialog.dismiss();
             }
             getjsonparsing();
-            setDataInLayout();
-            setStatusButton();
+            // Without the request's details (no answer, or no such request) nothing is shown.
+            try {
+                setDataInLayout();
+                setStatusButton();
+            } catch (NullPointerException e) {
+                Toast.makeText(StatusDetail.this, getString(R.string.s_wrong), Toast.LENGTH_LONG).show();
+            }
         }
 
         private void getjsonparsing() {

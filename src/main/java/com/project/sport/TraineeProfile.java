@@ -143,12 +143,13 @@ public class TraineeProfile extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int id) {
                         // clear() removes every key in "user", including uid and utype, which
                         // other screens read. apply() writes in the background. MainActivity is
-                        // then opened, and this activity is not finished.
+                        // then opened, and this activity is finished.
                         SharedPreferences.Editor editor = Shared_UserLoginDetail.edit();
                         editor.clear();
                         editor.apply();
                         Intent logout = new Intent(TraineeProfile.this, MainActivity.class);
                         startActivity(logout);
+                        finish();
 
                     }
                 })

@@ -3,6 +3,7 @@ package com.project.sport;
 import android.net.ConnectivityManager;
 import android.content.Context;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -18,6 +19,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs 10 to 13: a coach's profile, gallery and video; favourites; the coach's courses; ratings. */
 public class CoachDetailTest extends AppTest {
@@ -97,6 +103,9 @@ public class CoachDetailTest extends AppTest {
         click(review, R.id.btn_add);
         click(review, R.id.btn_submit);
         assertEquals("Please write a comment", lastToast());
+        click(review, R.id.btn_cancel);
+        assertEquals(null, review.findViewById(R.id.txt_aboutcoach));
+        click(review, R.id.btn_add);
         ((EditText) review.findViewById(R.id.txt_aboutcoach)).setText("Great coach");
         click(review, R.id.btn_submit);
         assertEquals("Please give a rating", lastToast());
@@ -108,6 +117,28 @@ public class CoachDetailTest extends AppTest {
         waitForRows("both ratings", rows, 2);
         assertEquals("3", get("coachlist.php?filterbygender=female").getJSONObject("data")
                 .getJSONArray("category").getJSONObject(0).getString("rating"));
+
+        server.stop();
+        click(review, R.id.btn_add);
+        ((EditText) review.findViewById(R.id.txt_aboutcoach)).setText("Again");
+        ((RatingBar) review.findViewById(R.id.add_ratingbar)).setRating(5);
+        click(review, R.id.btn_submit);
+        waitFor("the failure", () -> "Something went wrong".equals(lastToast()));
+        assertTrue(review.findViewById(R.id.btn_add).isEnabled());
+    }
+
+    @Test
+    public void theRatingsLoadWhenTheUserDismissesTheWait() throws Exception {
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        loggedIn(trainee("Tom"), "trainee", "Tom");
+        Review review = launch(Review.class, new Intent(RuntimeEnvironment.getApplication(), Review.class)
+                .putExtra("Coach_ID", annId));
+        ShadowDialog.getLatestDialog().cancel();
+        tasks.forEach(Runnable::run);
+        waitForRows("no rating", review.findViewById(R.id.list_review), 0);
+        click(review, R.id.btn_add);
+        assertTrue(review.findViewById(R.id.txt_aboutcoach) != null);
     }
 
     @Test

@@ -75,6 +75,17 @@ public class CoachProfileTest extends AppTest {
         pickFile(profile, file("me.png", "png"));
         waitFor("the photo", () -> "Image is upload successfully".equals(lastToast()));
         assertTrue(general().getString("photo").endsWith("me.png"));
+
+        server.stop();
+        about.findViewById(R.id.btn_add).performClick();
+        type(profile, R.id.ed_editvalue, "Saves penalties");
+        click(profile, R.id.btn_submit);
+        waitFor("the warning", () -> "Please check your internet connection".equals(lastToast()));
+        assertEquals("Keeps goal", text(about, R.id.txt_about_decs));
+        CoachProfile offline = launch(CoachProfile.class);
+        waitFor("the failed load", () -> !ShadowDialog.getLatestDialog().isShowing());
+        offline.findViewById(R.id.include_has_sport_license).findViewById(R.id.btn_add).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
     }
 
     @Test
@@ -87,10 +98,16 @@ public class CoachProfileTest extends AppTest {
         pickFile(profile, file("match.png", "png"));
         waitForRows("the photo", photos, 1);
         assertEquals("Photo uploaded", lastToast());
+        click(profile, R.id.edit_floating);
+        pickFile(profile, file("team.png", "png"));
+        waitForRows("both photos", photos, 2);
 
-        row(photos, 0).findViewById(R.id.close).performClick();
+        // The list hands the first photo's row back to be shown for the second.
+        photos.getAdapter().getView(1, row(photos, 0), photos).findViewById(R.id.close).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
-        waitFor("the deletion", () -> "Photo deleted".equals(lastToast()) && photos.getAdapter().getCount() == 0);
+        waitFor("the deletion", () -> "Photo deleted".equals(lastToast()) && photos.getAdapter().getCount() == 1);
+        assertTrue(get("view_trainer_gallery.php?trainerid=" + annId).getJSONObject("data").getJSONArray("gallery")
+                .getJSONObject(0).getString("image").endsWith("match.png"));
     }
 
     @Test
@@ -115,10 +132,29 @@ public class CoachProfileTest extends AppTest {
         assertEquals(View.VISIBLE, courses.findViewById(R.id.addCourse).getVisibility());
 
         click(courses, R.id.addCourse);
+        Intent add = shadowOf(courses).peekNextStartedActivity();
         CoachAddCourse form = follow(courses, CoachAddCourse.class);
         assertEquals("Coach Ann", text(form, R.id.txt_coachName));
         click(form, R.id.btn_addCourse);
         assertEquals("Course name is required", lastToast());
+        fill(form);
+        assertEquals("05/3/2027 5:30 PM", text(form, R.id.edt_course_date));
+        assertEquals("penalty.png", text(form, R.id.txt_image));
+
+        click(form, R.id.btn_addCourse);
+        waitFor("the course", () -> "The course has been added".equals(lastToast()));
+        waitForRows("both courses", launch(CoursesByCoach.class, mine).findViewById(R.id.list_courses), 2);
+        assertEquals("Penalties", get("search.php?search=penalties").getJSONObject("data")
+                .getJSONArray("search_result").getJSONObject(0).getString("course_name"));
+
+        CoachAddCourse offline = launch(CoachAddCourse.class, add);
+        fill(offline);
+        server.stop();
+        click(offline, R.id.btn_addCourse);
+        waitFor("the failure", () -> "The course could not be added".equals(lastToast()));
+    }
+
+    private static void fill(CoachAddCourse form) throws Exception {
         type(form, R.id.edt_course_name, "Penalties");
         type(form, R.id.edt_course_address, "Stadium road 2");
         type(form, R.id.edt_course_city, "Madrid");
@@ -131,15 +167,7 @@ public class CoachProfileTest extends AppTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(17, 30);
         answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("05/3/2027 5:30 PM", text(form, R.id.edt_course_date));
         click(form, R.id.choose_pdf);
         pickFile(form, file("penalty.png", "png"));
-        assertEquals("penalty.png", text(form, R.id.txt_image));
-
-        click(form, R.id.btn_addCourse);
-        waitFor("the course", () -> "The course has been added".equals(lastToast()));
-        waitForRows("both courses", launch(CoursesByCoach.class, mine).findViewById(R.id.list_courses), 2);
-        assertEquals("Penalties", get("search.php?search=penalties").getJSONObject("data")
-                .getJSONArray("search_result").getJSONObject(0).getString("course_name"));
     }
 }

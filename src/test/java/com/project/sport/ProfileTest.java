@@ -25,6 +25,7 @@ public class ProfileTest extends AppTest {
         click(profile, R.id.txt_logout);
         answer(DialogInterface.BUTTON_POSITIVE);
         follow(profile, MainActivity.class);
+        assertTrue(profile.isFinishing());
         assertNull(RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE)
                 .getString("uid", null));
     }
@@ -45,6 +46,13 @@ public class ProfileTest extends AppTest {
         click(complain, R.id.btn_submitt);
         waitFor("the answer", () -> "Your complaint has been sent".equals(lastToast()));
         assertTrue(complain.isFinishing());
+
+        Complain offline = launch(Complain.class);
+        type(offline, R.id.edt_email, "tom@example.com");
+        type(offline, R.id.edt_complain, "The court was closed again");
+        server.stop();
+        click(offline, R.id.btn_submitt);
+        waitFor("the failure", () -> "Something went wrong, try again".equals(lastToast()));
     }
 
     @Test

@@ -110,5 +110,9 @@ public class RequestStatusTest extends AppTest {
         click(detail, R.id.btn_request1);
         waitFor("the refusal", () -> "This request can't be changed to Accepted".equals(lastToast()));
         assertEquals("Cancelled", status(pendingId));
+
+        server.stop();
+        launch(StatusDetail.class, new Intent(RuntimeEnvironment.getApplication(), StatusDetail.class).putExtra("Order_Id", pendingId));
+        waitFor("the warning", () -> "Something went wrong".equals(lastToast()));
     }
 }
