@@ -195,12 +195,12 @@ public class SearchActivity extends AppCompatActivity
             Picasso.with(activity).load(getString(R.string.service)+"images/course/"+track.getCourse_photo().replace(" ","%20")).into(img_user);
             Log.e("imaeg",getString(R.string.service)+"images/course/"+track.getCourse_photo().replace(" ","%20"));
 
+            RatingBar ratingBar = (RatingBar) convertView.findViewById(R.id.rate1);
             try
             {
-                RatingBar ratingBar = (RatingBar) convertView.findViewById(R.id.rate1);
                 // An unparseable rating empties the bar.
                 ratingBar.setRating(Float.parseFloat(data.get(position).getRating()));
-            } catch (NumberFormatException ignored){ ((RatingBar) convertView.findViewById(R.id.rate1)).setRating(0); }
+            } catch (NumberFormatException ignored){ ratingBar.setRating(0); }
 
             return convertView;
         }
