@@ -238,7 +238,6 @@ public class Review extends Activity {
         protected Void doInBackground(Void... Void) {
             try {
 
-                arrayReview = new ArrayList<reviewGetset>();
                 String str = "api/view_rating.php?coach_id=";
                 URL url = new URL(getString(R.string.service) + str + coach_id);
                 Log.d("URL", "" + url);
@@ -268,6 +267,7 @@ public class Review extends Activity {
         @Override
         protected void onPostExecute(Void Void) {
             super.onPostExecute(Void);
+            arrayReview = new ArrayList<reviewGetset>();
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
