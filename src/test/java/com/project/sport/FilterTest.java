@@ -68,7 +68,11 @@ public class FilterTest extends AppTest {
 
     private static void reset(ActivityController<CourseList> list) {
         click(list.get(), R.id.btn_setting);
-        click(follow(list.get(), SearchSettings.class), R.id.txt_resetfilter);
+        SearchSettings settings = follow(list.get(), SearchSettings.class);
+        // The loading dialog holds the user back until the cities are listed.
+        LinearLayout cities = settings.findViewById(R.id.ll_maincity);
+        waitFor("the cities", () -> cities.getChildCount() > 0);
+        click(settings, R.id.txt_resetfilter);
         refreshed(list);
     }
 
