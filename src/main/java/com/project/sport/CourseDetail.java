@@ -128,7 +128,7 @@ public class CourseDetail extends AppCompatActivity
 
 
         // utype is read on every tap, so a login finished from this screen counts at once.
-        SharedPreferences pref = getSharedPreferences("user", 0);
+        SharedPreferences pref = getSharedPreferences("user", MODE_PRIVATE);
         pref.getString("uid", null);
 
         btn_request=(Button)findViewById(R.id.btn_request);

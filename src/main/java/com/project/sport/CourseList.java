@@ -118,7 +118,7 @@ public class CourseList extends AppCompatActivity
     private void getFilterDataFromSetting()
     {
 
-        SharedPreferences sharedPreferences = getSharedPreferences("form_values", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("form_values", MODE_PRIVATE);
         location = sharedPreferences.getString("location", "");
         gender = sharedPreferences.getString("gender", "");
         expirence_level = sharedPreferences.getString("expirence_level", "");

@@ -84,7 +84,7 @@ public class FindCoach extends AppCompatActivity {
 
     private void InitializeViews() {
 
-        Shared_UserLoginDetail = getSharedPreferences("user", 0);
+        Shared_UserLoginDetail = getSharedPreferences("user", MODE_PRIVATE);
         uid = Shared_UserLoginDetail.getString("uid", null);
         drawerLayout = findViewById(R.id.drawer_layout);
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -370,7 +370,7 @@ public class FindCoach extends AppCompatActivity {
      * Missing keys default to "", which sends the matching filter parameter empty.
      */
     private void getdatafromsharedPrefrence() {
-        SharedPreferences Shared_filter = getSharedPreferences("form_values", 0);
+        SharedPreferences Shared_filter = getSharedPreferences("form_values", MODE_PRIVATE);
         location = Shared_filter.getString("location", "");
         gender = Shared_filter.getString("gender", "");
         expirence_level = Shared_filter.getString("expirence_level", "");

@@ -357,7 +357,7 @@ public class TraineeRegister extends Activity {
             } else if (success.equals("1")) {
                 // Mode 0 is MODE_PRIVATE. utype is always "trainee", whatever usertype the server
                 // returned.
-                SharedPreferences sharedPreferences = TraineeRegister.this.getSharedPreferences("user", 0);
+                SharedPreferences sharedPreferences = TraineeRegister.this.getSharedPreferences("user", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("uid", "" + id);
                 editor.putString("uname", "" + username);

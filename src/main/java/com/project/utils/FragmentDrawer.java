@@ -1,5 +1,6 @@
 package com.project.utils;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -75,7 +76,7 @@ public class FragmentDrawer extends Fragment {
     }
 
     private void fillEntries() {
-        SharedPreferences user = getActivity().getSharedPreferences("user", 0);
+        SharedPreferences user = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
         String uid = user.getString("uid", null);
         String utype = user.getString("utype", null);
         titles.clear();
