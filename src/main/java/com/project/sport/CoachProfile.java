@@ -1143,19 +1143,17 @@ public class CoachProfile extends AppCompatActivity {
 
         public View getView(final int position, View vi, ViewGroup parent) {
             final TextView close;
-            View vi1;
-            vi1 = vi;
-            if (vi1 == null) {
-                vi1 = inflater.inflate(R.layout.custom_photos, parent, false);
+            if (vi == null) {
+                vi = inflater.inflate(R.layout.custom_photos, parent, false);
             }
-                final ImageView ivpic = (ImageView) vi1.findViewById(R.id.photoImg);
+                final ImageView ivpic = (ImageView) vi.findViewById(R.id.photoImg);
                 Glide.with(CoachProfile.this)
                         .load(getString(R.string.service) + "images/gallery/" + data.get(position).getImage())
                         .into(ivpic);
                 // Glide keeps its own tag on the view, so the position goes under a key.
                 ivpic.setTag(R.id.photoImg, position);
 
-                close = (TextView) vi1.findViewById(R.id.close);
+                close = (TextView) vi.findViewById(R.id.close);
 
                 close.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1182,7 +1180,7 @@ public class CoachProfile extends AppCompatActivity {
                         adb.show();
                     }
                 });
-            return vi1;
+            return vi;
 
         }
     }

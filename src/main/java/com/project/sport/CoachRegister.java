@@ -375,7 +375,6 @@ public class CoachRegister extends AppCompatActivity {
      */
     private String getFileNameByUri(Context context, Uri uri) {
         String fileName = "";
-        Uri filePathUri = uri;
         if (uri.getScheme().compareTo("content") == 0) {
             Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.ORIENTATION}, null, null, null);
             // A provider without a file path for it (no cursor, no DATA column or no value)
@@ -388,7 +387,7 @@ public class CoachRegister extends AppCompatActivity {
             }
         } else if (uri.getScheme().compareTo("file") == 0) {
             try {
-                File file = new File(new URI(filePathUri.toString()));
+                File file = new File(new URI(uri.toString()));
                 // A file Uri pointing at a missing file yields "".
                 if (file.exists())
                     fileName = file.getAbsolutePath();
@@ -396,7 +395,7 @@ public class CoachRegister extends AppCompatActivity {
                 e.printStackTrace();
             }
         } else {
-            fileName = filePathUri.getPath();
+            fileName = uri.getPath();
         }
         return fileName;
     }

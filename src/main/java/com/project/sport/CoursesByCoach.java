@@ -190,7 +190,7 @@ public class CoursesByCoach extends AppCompatActivity {
 
                 // optString yields "" for absent keys, so an incomplete course is still listed
                 // instead of stopping the loop as getString does in CourseList.
-                data.setCoach_id((c.optString("coach_id")));
+                data.setCoach_id(c.optString("coach_id"));
                 data.setCourse_name(c.optString("course_name"));
                 data.setCourse_detail(c.optString("course_detail"));
                 data.setCategory_name(c.optString("category_name"));

@@ -45,7 +45,6 @@ import com.project.utils.FragmentDrawer;
 import com.project.utils.HttpHandler;
 import com.squareup.picasso.Picasso;
 
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -423,8 +422,6 @@ public class FindCourse extends AppCompatActivity {
             String jsonString = httpHandler.makeServiceCall(link);
             if (jsonString != null) {
                 try {
-                    Charset UTF_8 = Charset.forName("UTF-8");
-                    UTF_8.encode(jsonString);
                     Log.e("Check", getString(R.string.service) + "api/courselist.php?filterbygender=" + gender + "&filterbylocation=" + location + "&filterbyrating=" + rating + "&filterbyexperience=" + expirence_level + "&filterbyage=" + age + "&filterbysports=" + sports);
                     JSONObject jsonObject = new JSONObject(jsonString);
                     JSONObject mainObject = jsonObject.getJSONObject("data");
@@ -476,7 +473,7 @@ public class FindCourse extends AppCompatActivity {
             if (Tsuccess == null || Tsuccess.equals("0")) {
                 Toast.makeText(FindCourse.this, category, Toast.LENGTH_LONG).show();
             }
-            FindCourse.LazyAdapter adapter = new FindCourse.LazyAdapter(FindCourse.this, arrCoursesList);
+            LazyAdapter adapter = new LazyAdapter(FindCourse.this, arrCoursesList);
             ll_availbleCourse.setAdapter(adapter);
         }
     }

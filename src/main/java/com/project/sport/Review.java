@@ -213,8 +213,7 @@ public class Review extends Activity {
         } else {
             Toast toast = Toast.makeText(this, getString(R.string.login_r), Toast.LENGTH_LONG);
             LinearLayout layout = (LinearLayout) toast.getView();
-            View child = layout.getChildAt(0);
-            TextView messageTextView = (TextView) child;
+            TextView messageTextView = (TextView) layout.getChildAt(0);
             messageTextView.setTypeface(MainActivity.tf_head);
             messageTextView.setTextSize(15);
             toast.show();

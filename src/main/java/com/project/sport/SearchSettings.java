@@ -274,7 +274,7 @@ public class SearchSettings extends Activity {
 
                     for (int j = 0; j < array_rating.size(); j++) {
                         if (j != id) {
-                            TextView tempindex = (TextView) array_rating.get(j);
+                            TextView tempindex = array_rating.get(j);
                             tempindex.setBackground(getDrawable(R.drawable.onselectionform));
                             tempindex.setTextColor(getResources().getColor(R.color.title_black));
                         }
@@ -326,7 +326,7 @@ public class SearchSettings extends Activity {
 
                         for (int j = 0; j < array_txtcity.size(); j++) {
                             if (j != id) {
-                                TextView tempindex = (TextView) array_txtcity.get(j);
+                                TextView tempindex = array_txtcity.get(j);
                                 tempindex.setBackground(getDrawable(R.drawable.onselectionform));
                                 tempindex.setTextColor(getResources().getColor(R.color.title_black));
                             }
@@ -375,7 +375,7 @@ public class SearchSettings extends Activity {
 
                     for (int j = 0; j < array_experience.size(); j++) {
                         if (j != id) {
-                            TextView tempindex = (TextView) array_experience.get(j);
+                            TextView tempindex = array_experience.get(j);
                             tempindex.setBackground(getDrawable(R.drawable.onselectionform));
                             tempindex.setTextColor(getResources().getColor(R.color.title_black));
                         }
@@ -431,7 +431,7 @@ public class SearchSettings extends Activity {
                         // Shows the two labels that bound the tapped range. Both lists are full by
                         // the time any click happens, so position + 1 is always a valid label
                         // index, because the last button has no handler.
-                        TextView txt_age = (TextView) array_txtage.get(position);
+                        TextView txt_age = array_txtage.get(position);
                         txt_age.setVisibility(View.VISIBLE);
                         txt_age = array_txtage.get(position + 1);
                         txt_age.setVisibility(View.VISIBLE);

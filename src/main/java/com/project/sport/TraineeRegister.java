@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.project.utils.HttpHandler;
 
 import java.io.IOException;
 import java.util.regex.Matcher;
@@ -289,7 +288,6 @@ public class TraineeRegister extends Activity {
 
         protected Integer doInBackground(String... args) {
 
-            HttpHandler sh = new HttpHandler();
             final String jsonStr = responseStr;
 
             if (jsonStr != null) {
