@@ -962,9 +962,9 @@ public class CoachProfile extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            LazyAdapterPhotos adapter_birthday = new LazyAdapterPhotos(CoachProfile.this, photoadd);
-            lv_photos.setAdapter(adapter_birthday);
-            adapter_birthday.notifyDataSetChanged();
+            LazyAdapterPhotos adapter_photos = new LazyAdapterPhotos(CoachProfile.this, photoadd);
+            lv_photos.setAdapter(adapter_photos);
+            adapter_photos.notifyDataSetChanged();
 
         }
 
@@ -972,11 +972,11 @@ public class CoachProfile extends AppCompatActivity {
 
             try {
                 photoadd = new ArrayList<>();
-                URL updateTimelineURL = new URL(getString(R.string.service) +
+                URL url = new URL(getString(R.string.service) +
                         "api/view_trainer_gallery.php?trainerid=" +
                         uid);
-                Log.d("URL", "" + updateTimelineURL);
-                URLConnection tc = updateTimelineURL.openConnection();
+                Log.d("URL", "" + url);
+                URLConnection tc = url.openConnection();
                 tc.connect();
                 InputStream in = tc.getInputStream();
                 Log.d("input", ""+in);
@@ -991,10 +991,10 @@ public class CoachProfile extends AppCompatActivity {
                 reader.close();
                 // now parse the string sb to get the specific data required
 
-                String tweets = sb.toString();
+                String json = sb.toString();
                 Log.d("URL", "" + sb);
 
-                JSONObject jObj1 = new JSONObject(tweets);
+                JSONObject jObj1 = new JSONObject(json);
                 // get jsonObject from JSONObject by specified tag/key
                 JSONObject _data = jObj1.getJSONObject("data");
                 success = _data.getString("success");
@@ -1549,11 +1549,11 @@ public class CoachProfile extends AppCompatActivity {
 
             try {
 
-                URL updateTimelineURL = new URL(getString(R.string.service) +
+                URL url = new URL(getString(R.string.service) +
                         "api/view_trainer_general.php?trainerid=" +
                         uid);
-                Log.d("URL", "" + updateTimelineURL);
-                URLConnection tc = updateTimelineURL.openConnection();
+                Log.d("URL", "" + url);
+                URLConnection tc = url.openConnection();
                 tc.connect();
                 InputStream in = tc.getInputStream();
                 Log.d("input", ""+in);
@@ -1567,10 +1567,10 @@ public class CoachProfile extends AppCompatActivity {
                 }
                 reader.close();
 
-                String tweets = sb.toString();
+                String json = sb.toString();
                 Log.d("URL", "" + sb);
 
-                Response = tweets;
+                Response = json;
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();

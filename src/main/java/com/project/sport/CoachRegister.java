@@ -484,10 +484,10 @@ public class CoachRegister extends AppCompatActivity {
                 Log.d("ar", "" + category_name);
             }
             Log.d("size", "" + vct.size());
-            Spinner spneet = findViewById(R.id.spsection);
+            Spinner spSection = findViewById(R.id.spsection);
             // vct is the adapter's backing list, so the drop-down rows read their text from it by
             // position.
-            ArrayAdapter<String> spcontinant = new ArrayAdapter<String>(CoachRegister.this, R.layout.spinnerview, vct) {
+            ArrayAdapter<String> spcategory = new ArrayAdapter<String>(CoachRegister.this, R.layout.spinnerview, vct) {
                 @Override
                 @Nullable
                 public Resources.Theme getDropDownViewTheme() {
@@ -504,9 +504,9 @@ public class CoachRegister extends AppCompatActivity {
                     return rowView;
                 }
             };
-            spcontinant.setDropDownViewResource(R.layout.spinner);
-            spneet.setAdapter(spcontinant);
-            spneet.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            spcategory.setDropDownViewResource(R.layout.spinner);
+            spSection.setAdapter(spcategory);
+            spSection.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -568,16 +568,16 @@ public class CoachRegister extends AppCompatActivity {
                 // The server reports success as the string "1"; on any other value the message to
                 // show is read from the "login" key.
                 if (success.equals("1")) {
-                    JSONObject playerobj = data.getJSONObject("register");
-                    id = playerobj.getString("id");
+                    JSONObject register = data.getJSONObject("register");
+                    id = register.getString("id");
                     Log.e("idlog", "" + id);
-                    username = playerobj.getString("user_name");
+                    username = register.getString("user_name");
                     Log.e("username", "" + username);
-                    useremail = playerobj.getString("email");
+                    useremail = register.getString("email");
                     Log.e("usertype", "" + usertype);
-                    usertype = playerobj.getString("usertype");
+                    usertype = register.getString("usertype");
                     Log.e("usertype", "" + usertype);
-                    gender = playerobj.getString("gender");
+                    gender = register.getString("gender");
                     Log.e("gender", "" + gender);
                     // These "user" preferences keys hold the signed-in session read elsewhere;
                     // apply writes them asynchronously.

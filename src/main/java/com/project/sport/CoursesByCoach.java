@@ -181,10 +181,10 @@ public class CoursesByCoach extends AppCompatActivity {
             JSONObject json = new JSONObject(response);
             // A missing "category" array throws and is caught below, so no adapter is set and the
             // list stays as it was.
-            JSONArray jGallary = json.getJSONArray("category");
-            Log.d("jgallery", "" + jGallary.length());
-            for (int i = 0; i < jGallary.length(); i++) {
-                JSONObject c = jGallary.getJSONObject(i);
+            JSONArray jCourses = json.getJSONArray("category");
+            Log.d("jgallery", "" + jCourses.length());
+            for (int i = 0; i < jCourses.length(); i++) {
+                JSONObject c = jCourses.getJSONObject(i);
                 courselistGetterSetter data = new courselistGetterSetter();
 
 
@@ -200,9 +200,9 @@ public class CoursesByCoach extends AppCompatActivity {
 
                 arrCoursesList.add(data);
             }
-            LazyAdapterMyCourses imageAdapter = new LazyAdapterMyCourses(CoursesByCoach.this, arrCoursesList);
-            list_courses.setAdapter(imageAdapter);
-            imageAdapter.notifyDataSetChanged();
+            LazyAdapterMyCourses coursesAdapter = new LazyAdapterMyCourses(CoursesByCoach.this, arrCoursesList);
+            list_courses.setAdapter(coursesAdapter);
+            coursesAdapter.notifyDataSetChanged();
             // The listener reads arrCoursesList, which this call has just replaced, so click
             // positions match the adapter built above.
             list_courses.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -255,9 +255,9 @@ public class CoursesByCoach extends AppCompatActivity {
         }
 
         @Override
-        public View getView(int i, View view1, ViewGroup viewGroup) {
-            View vi = view1;
-            if (view1 == null)
+        public View getView(int i, View convertView, ViewGroup viewGroup) {
+            View vi = convertView;
+            if (convertView == null)
 
                 vi = inflater.inflate(R.layout.cell_mycourse, viewGroup, false);
             try {

@@ -427,12 +427,12 @@ public class FindCoach extends AppCompatActivity {
                     success = mainObject.getString("success");
                     JSONArray jsoncategoryRoot = mainObject.getJSONArray("category");
                     for (int k = 0; k < jsoncategoryRoot.length(); k++) {
-                        JSONObject jsonnewobjectactivity = jsoncategoryRoot.getJSONObject(k);
-                        Sportgetset trendingGetterSetter = new Sportgetset();
-                        trendingGetterSetter.setCategory_id(jsonnewobjectactivity.getString("id"));
-                        trendingGetterSetter.setCategory_name(jsonnewobjectactivity.getString("category_name"));
-                        trendingGetterSetter.setCategory_image(jsonnewobjectactivity.getString("image"));
-                        getset.add(trendingGetterSetter);
+                        JSONObject jsonCategory = jsoncategoryRoot.getJSONObject(k);
+                        Sportgetset sport = new Sportgetset();
+                        sport.setCategory_id(jsonCategory.getString("id"));
+                        sport.setCategory_name(jsonCategory.getString("category_name"));
+                        sport.setCategory_image(jsonCategory.getString("image"));
+                        getset.add(sport);
                     }
                 } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();

@@ -254,15 +254,15 @@ public class FindCourse extends AppCompatActivity {
                     JSONObject jsonObj = new JSONObject(jsonStr);
                     JSONObject object = jsonObj.getJSONObject("data");
                     success = object.getString("success");
-                    JSONArray contacts = object.getJSONArray("category");
-                    for (int i = 0; i < contacts.length(); i++) {
-                        JSONObject c = contacts.getJSONObject(i);
-                        Sportgetset countryname = new Sportgetset();
-                        countryname.setCategory_id(c.getString("id"));
-                        countryname.setCategory_name(c.getString("category_name"));
-                        countryname.setCategory_image(c.getString("image"));
+                    JSONArray categories = object.getJSONArray("category");
+                    for (int i = 0; i < categories.length(); i++) {
+                        JSONObject c = categories.getJSONObject(i);
+                        Sportgetset sport = new Sportgetset();
+                        sport.setCategory_id(c.getString("id"));
+                        sport.setCategory_name(c.getString("category_name"));
+                        sport.setCategory_image(c.getString("image"));
                         // adding category to category list
-                        getset.add(countryname);
+                        getset.add(sport);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -71,7 +71,7 @@ public class Review extends Activity {
     private ArrayList<reviewGetset> arrayReview;
     private Vector<String> bgName;
     private FloatingActionButton fab;
-    private View layout12;
+    private View view_dialog;
     RelativeLayout rl_back;
     RelativeLayout rl_infodialog;
     LayoutInflater inflater = null;
@@ -153,17 +153,17 @@ public class Review extends Activity {
                 fab.setEnabled(false);
                 list_review.setEnabled(false);
                 rl_infodialog = (RelativeLayout) findViewById(R.id.rl_infodialog);
-                layout12 = getLayoutInflater().inflate(R.layout.dialog_giverate, rl_infodialog, false);
-                rl_infodialog.addView(layout12);
+                view_dialog = getLayoutInflater().inflate(R.layout.dialog_giverate, rl_infodialog, false);
+                rl_infodialog.addView(view_dialog);
                 rl_infodialog.setAlpha(1);
 
-                TextView txt_header = (TextView) layout12.findViewById(R.id.txt_header);
+                TextView txt_header = (TextView) view_dialog.findViewById(R.id.txt_header);
                 txt_header.setTypeface(MainActivity.bebue_normal);
-                edt_comment = (EditText) layout12.findViewById(R.id.txt_aboutcoach);
+                edt_comment = (EditText) view_dialog.findViewById(R.id.txt_aboutcoach);
                 edt_comment.setTypeface(MainActivity.tf_head);
-                add_ratingbar = (RatingBar) layout12.findViewById(R.id.add_ratingbar);
+                add_ratingbar = (RatingBar) view_dialog.findViewById(R.id.add_ratingbar);
 
-                Button btn_submit = (Button) layout12.findViewById(R.id.btn_submit);
+                Button btn_submit = (Button) view_dialog.findViewById(R.id.btn_submit);
                 btn_submit.setTypeface(MainActivity.bebue_normal);
                 btn_submit.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -198,14 +198,14 @@ public class Review extends Activity {
 
                     }
                 });
-                Button btn_cancel = (Button) layout12.findViewById(R.id.btn_cancel);
+                Button btn_cancel = (Button) view_dialog.findViewById(R.id.btn_cancel);
                 btn_cancel.setTypeface(MainActivity.bebue_normal);
                 btn_cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         list_review.setEnabled(true);
                         fab.setEnabled(true);
-                        rl_infodialog.removeView(layout12);
+                        rl_infodialog.removeView(view_dialog);
                     }
                 });
 
@@ -315,30 +315,30 @@ public class Review extends Activity {
                         list_review.setEnabled(false);
                         if (rl_back == null) {
                             rl_infodialog = (RelativeLayout) findViewById(R.id.rl_infodialog);
-                            layout12 = getLayoutInflater().inflate(R.layout.dialog_showreview, rl_infodialog, false);
-                            rl_infodialog.addView(layout12);
+                            view_dialog = getLayoutInflater().inflate(R.layout.dialog_showreview, rl_infodialog, false);
+                            rl_infodialog.addView(view_dialog);
                             rl_infodialog.setAlpha(1);
-                            TextView txt_nameuser = (TextView) layout12.findViewById(R.id.txt_nameuser);
-                            TextView txt_comment_desc = (TextView) layout12.findViewById(R.id.txt_comment_desc);
+                            TextView txt_nameuser = (TextView) view_dialog.findViewById(R.id.txt_nameuser);
+                            TextView txt_comment_desc = (TextView) view_dialog.findViewById(R.id.txt_comment_desc);
                             txt_nameuser.setTypeface(MainActivity.bebue_normal);
                             txt_comment_desc.setTypeface(MainActivity.tf_roboto_regular);
 
                             String strname = arrayReview.get(i).getUser_name().replace("%20", " ");
                             txt_nameuser.setText("" + strname.substring(0, 1).toUpperCase() + strname.substring(1));
                             try {
-                                RatingBar rate1234 = (RatingBar) layout12.findViewById(R.id.rate1234);
+                                RatingBar rate1234 = (RatingBar) view_dialog.findViewById(R.id.rate1234);
                                 rate1234.setRating(Float.parseFloat(arrayReview.get(i).getRating()));
                             } catch (NumberFormatException e) {
                             }
 
                             txt_comment_desc.setText("" + arrayReview.get(i).getComments().replace("%20", " "));
-                            Button btn_ok = (Button) layout12.findViewById(R.id.btn_ok);
+                            Button btn_ok = (Button) view_dialog.findViewById(R.id.btn_ok);
                             btn_ok.setTypeface(MainActivity.bebue_normal);
                             btn_ok.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     list_review.setEnabled(true);
-                                    rl_infodialog.removeView(layout12);
+                                    rl_infodialog.removeView(view_dialog);
                                 }
                             });
                         }

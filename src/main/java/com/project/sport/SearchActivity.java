@@ -239,48 +239,48 @@ public class SearchActivity extends AppCompatActivity
             if (jsonStr != null) {
                 try {
                     JSONObject jsonObj = new JSONObject(jsonStr);
-                    JSONObject jsonArry = jsonObj.getJSONObject("data");
+                    JSONObject jsonData = jsonObj.getJSONObject("data");
                     // Results travel to onPostExecute through fields, not the task's return value,
                     // so they outlive this call and are read on the UI thread.
-                    Tsuccess = jsonArry.getString("success");
+                    Tsuccess = jsonData.getString("success");
                     // Only "1" fills the result list and only "0" reads search_result as a message
                     // string; any other value leaves both untouched.
                     if (Tsuccess.equals("1"))
                     {
-                        if (jsonArry.has("search_result"))
+                        if (jsonData.has("search_result"))
                         {
-                            JSONArray schedules_array = jsonArry.getJSONArray("search_result");
+                            JSONArray courses_array = jsonData.getJSONArray("search_result");
 
                             // A fresh list per search means an adapter built for an earlier search
                             // keeps its own list.
                             array_searchedcourselist = new ArrayList<>();
                             array_searchedcourselist.clear();
 
-                            for (int i = 0; i < schedules_array.length(); i++)
+                            for (int i = 0; i < courses_array.length(); i++)
                             {
-                                JSONObject insider1 = schedules_array.getJSONObject(i);
-                                courselistGetterSetter schedule_obj = new courselistGetterSetter();
+                                JSONObject course_json = courses_array.getJSONObject(i);
+                                courselistGetterSetter course_obj = new courselistGetterSetter();
 
-                                schedule_obj.setCourse_id(insider1.getString("course_id"));
-                                schedule_obj.setCourse_name(insider1.getString("course_name"));
-                                schedule_obj.setCourse_detail(insider1.getString("course_detail"));
-                                schedule_obj.setCourse_price(insider1.getString("course_price"));
-                                schedule_obj.setCategory_name(insider1.getString("category_name"));
-                                schedule_obj.setCoach_name(insider1.getString("coach_name"));
-                                schedule_obj.setCourse_photo(insider1.getString("course_photo"));
+                                course_obj.setCourse_id(course_json.getString("course_id"));
+                                course_obj.setCourse_name(course_json.getString("course_name"));
+                                course_obj.setCourse_detail(course_json.getString("course_detail"));
+                                course_obj.setCourse_price(course_json.getString("course_price"));
+                                course_obj.setCategory_name(course_json.getString("category_name"));
+                                course_obj.setCoach_name(course_json.getString("coach_name"));
+                                course_obj.setCourse_photo(course_json.getString("course_photo"));
                                 // The seats-left text is filled from the allowed_trainee key.
-                                schedule_obj.setSeats_left(insider1.getString("allowed_trainee"));
-                                schedule_obj.setRating(insider1.getString("rating"));
-                                schedule_obj.setCoach_id(insider1.getString("trainer_id"));
-                                schedule_obj.setCourse_city(insider1.getString("course_city"));
+                                course_obj.setSeats_left(course_json.getString("allowed_trainee"));
+                                course_obj.setRating(course_json.getString("rating"));
+                                course_obj.setCoach_id(course_json.getString("trainer_id"));
+                                course_obj.setCourse_city(course_json.getString("course_city"));
 
-                                array_searchedcourselist.add(schedule_obj);
+                                array_searchedcourselist.add(course_obj);
                             }
                         }
                     }
                     else if (Tsuccess.equals("0"))
                     {
-                            Category=jsonArry.getString("search_result");
+                            Category=jsonData.getString("search_result");
                     }
                 }
                 catch (final JSONException | NullPointerException e) { e.printStackTrace(); }
