@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
-/** Jobs 14 to 17: log in, reset a forgotten password, register as a trainee or as a coach. */
+/** Log in, reset a forgotten password, register as a trainee or as a coach. */
 public class AccountTest extends AppTest {
 
     private static SharedPreferences user() {

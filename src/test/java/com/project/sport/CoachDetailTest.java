@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 10 to 13: a coach's profile, gallery and video; favourites; the coach's courses; ratings. */
+/** A coach's profile, gallery and video; favourites; the coach's courses; ratings. */
 public class CoachDetailTest extends AppTest {
 
     private String annId;

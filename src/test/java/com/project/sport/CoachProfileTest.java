@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 
-/** Jobs 21 to 24: the coach's profile, gallery, video and own courses. */
+/** The coach's profile, gallery, video and own courses. */
 public class CoachProfileTest extends AppTest {
 
     private String annId;

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 8 and 9: a course's details, its coach, and a trainee's request for it. */
+/** A course's details, its coach, and a trainee's request for it. */
 public class CourseDetailTest extends AppTest {
 
     private String coachId, courseId;

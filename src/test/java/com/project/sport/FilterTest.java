@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 4, 5 and 6: the filters, and finding courses and coaches by category. */
+/** The filters, and finding courses and coaches by category. */
 public class FilterTest extends AppTest {
 
     private String annId;

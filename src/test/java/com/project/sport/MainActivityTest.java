@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 1, 2, 3 and 7: the home screen, the drawer, a category's courses and coaches, the search. */
+/** The home screen, the drawer, a category's courses and coaches, the search. */
 public class MainActivityTest extends AppTest {
 
     private MainActivity home() {

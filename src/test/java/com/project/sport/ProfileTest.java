@@ -13,7 +13,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 20, 25 and 26: the trainee's account and logout, a complaint, the ads. */
+/** The trainee's account and logout, a complaint, the ads. */
 public class ProfileTest extends AppTest {
 
     @Test

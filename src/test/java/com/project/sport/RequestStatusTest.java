@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** Jobs 18 and 19: the requests of a trainee and of a coach, and moving a request's status. */
+/** The requests of a trainee and of a coach, and moving a request's status. */
 public class RequestStatusTest extends AppTest {
 
     private String annId, tomId, pendingId, acceptedId;
