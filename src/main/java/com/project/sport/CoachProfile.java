@@ -695,8 +695,8 @@ public class CoachProfile extends AppCompatActivity {
                         videoView.start();
                         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                             @Override
-                            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-                                Log.d("hello123", "yes" + i + ":" + i1);
+                            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                                Log.d("hello123", "yes" + what + ":" + extra);
                                 return true;
                             }
                         });

@@ -304,8 +304,8 @@ public class StatusDetail extends AppCompatActivity {
                     String msg = jsonDataObject.getString("message");
                     Toast.makeText(StatusDetail.this, msg, Toast.LENGTH_LONG).show();
                 }
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             } catch (NullPointerException e) {
                 e.printStackTrace();
                 Toast.makeText(StatusDetail.this, getString(R.string.internet), Toast.LENGTH_LONG).show();
@@ -347,10 +347,10 @@ public class StatusDetail extends AppCompatActivity {
                 bufReader.close();
                 Log.d("URL", "" + builder);
                 Response = builder.toString();
-            } catch (IOException e1) {
-                e1.printStackTrace();
-            } catch (NullPointerException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (NullPointerException e) {
+                e.printStackTrace();
             }
             return null;
         }
@@ -397,8 +397,8 @@ public class StatusDetail extends AppCompatActivity {
                     allowed_trainee = jsonObjectData.getString("allowed_trainee");
 
                 }
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
     }
